@@ -141,7 +141,6 @@ public class TerminalVydej extends TerminalBase implements TerminalCommonInterfa
      * Beep count is the digit character '0' + moreBeep, e.g. moreBeep 2 gives '2'. No matching row
      * gives '1'; an SQL error gives 'F'.
      */
-    @Override
     protected char getMealBeep(int objednavka) {
         ResultSet rs = null;
         Statement stm = dbmanager.getStatement();

@@ -1,0 +1,7 @@
+package galrirex.terminals;
+
+/**
+ * Stisknute tlacitko neni na terminalu aktivni.
+ */
+public class NoSuchButton extends Exception {
+}
