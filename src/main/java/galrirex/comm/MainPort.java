@@ -131,7 +131,7 @@ public class MainPort implements SerialPortEventListener,Runnable {
             try{
                 // Writes the router version to the database. A missing connection is logged at
                 // debug level and does not stop startup.
-                stm.executeUpdate("UPDATE verze set ur = + 'G1.8.10'");
+                stm.executeUpdate("UPDATE verze set ur = 'G1.8.10'");
             }
             catch (SQLException e){
                 LOGGER.debug("Neni spojeni s databazi",e);
