@@ -72,10 +72,9 @@ public abstract class TerminalOrbisPristup extends TerminalBase implements Termi
 	 * Algoritmus terminalu Orbis Pristup
 	 */
 	public int doAction(byte[] byteBuffer) {
-		// This runs before the chip code is read, so icid is always the value after reset and not
-		// the previous chip.
-		this.nullData();
+		// The previous chip is kept before the reset, so a repeated frame can be recognised.
 		String icid = this.getChipCode();
+		this.nullData();
 		//Proved zakladni kontroly
 		int pchk = this.basePrimaryCheck(byteBuffer);
 		if (pchk != 1)
@@ -85,9 +84,7 @@ public abstract class TerminalOrbisPristup extends TerminalBase implements Termi
 		boolean repeated = false;
 		if (this.sendedTwice(this.adr)) {
 			repeated = true;
-			// Compares references, not string content; only the exact same object counts as the
-			// same chip.
-			if (icid == this.getChipCode()) {
+			if (this.getChipCode().equals(icid)) {
 				LOGGER.debug("Cipy se rovnaji, opravdu poslat stara data");
 				// -4 makes the caller send the acknowledgement again instead of processing the
 				// data twice.
