@@ -111,7 +111,7 @@ CREATE TABLE IF NOT EXISTS tobjednavky (
     VydanoZdroj INT,
     platne INT NOT NULL DEFAULT 0,
     UNIQUE KEY objednavka_den (Stravnik_Id, Vydejna_Id, Datum, Chod_Id)
-);
+) AUTO_INCREMENT = 100; -- id 1 a 99 by se pletly s navratovymi kody hasUserSpecifiedOrdered
 
 CREATE TABLE IF NOT EXISTS tzasji (
     Stravnik_Id INT NOT NULL,

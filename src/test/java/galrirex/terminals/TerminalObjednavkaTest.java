@@ -37,6 +37,7 @@ class TerminalObjednavkaTest {
     void ordersTwoPiecesForMondayAndCancelsThem() {
         assertEquals(1, chooseTwoOnMonday("1f"));
         assertEquals(2, queryInt("SELECT Kusu FROM tobjednavky WHERE Stravnik_Id = 1 AND Chod_Id = 1 AND DAYOFWEEK(Datum) = 2"));
+        assertEquals("  400", terminal.getDisplay().getEXPosition(2));
 
         key(terminal, "0a");
         key(terminal, "0a");
