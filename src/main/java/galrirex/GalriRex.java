@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -35,6 +36,9 @@ public class GalriRex {
             }
         }
 
+        if (debug) {
+            Logger.getRootLogger().setLevel(Level.DEBUG);
+        }
         Properties properties = new Properties();
         try (InputStream in = GalriRex.class.getResourceAsStream("/galrirex.properties")) {
             properties.load(in);
