@@ -184,11 +184,11 @@ public class GlobalSetting
 		}
 		catch (NamingException e) 
 		{
-			System.out.println(e);
+			LOGGER.error("Nepodarilo se najit zdroj dat pro nastaveni.", e);
 		}
 		catch (SQLException e)
 		{
-			System.out.println(e);
+			LOGGER.error("Neznama chyba pri vyhledavani prikazu v databazi.", e);
 		}
 		finally 
 		{
@@ -519,12 +519,12 @@ public class GlobalSetting
 	
 	/**
 	 * driverClassName is assigned only in initWeb. An instance built with the DBManager
-	 * constructor, or one whose initWeb failed before that step, has null here, so this call
-	 * throws NullPointerException unless setDriverClassName was called first.
+	 * constructor, or one whose initWeb failed before that step, has null here and counts as
+	 * not MSSQL.
 	 */
 	public boolean isMssqlDriver()
 	{
-		return driverClassName.equals(SQL_DRIVER_MSSQL);
+		return SQL_DRIVER_MSSQL.equals(driverClassName);
 	}
 	
 	/**

@@ -292,11 +292,9 @@ public class MainPort implements SerialPortEventListener,Runnable {
                         else{
                             numberBeeps=1;
                         }
-                        // Four header bytes plus two bytes per beep fit in 14 bytes, so at most
-                        // five beeps fit. A larger digit in mealBeep throws
-                        // ArrayIndexOutOfBoundsException, and that exception ends the loop in
-                        // communicate().
-                        byte[]returnOrder=new byte[14];
+                        // Four header bytes plus two bytes per beep; the frame keeps 14 bytes up to
+                        // five beeps and grows for a larger digit in mealBeep.
+                        byte[]returnOrder=new byte[b1.length+2*Math.max(5,numberBeeps)];
                         System.arraycopy(b1, 0, returnOrder, 0, b1.length);
                         byte[] b2=new byte[2];
                         b2[1]=0x01;
@@ -317,6 +315,8 @@ public class MainPort implements SerialPortEventListener,Runnable {
                             try {
                                 if (tci.getHasTerminalDisplay())
                                     composeOrder.setOrder(tci.getAdress(),"Er",Display.finalizeByteArray("Načítám data...".getBytes("Windows-1250")));
+                                else
+                                    composeOrder.setOrder(tci.getAdress(),"U",new byte[]{0x00});
                             } catch (UnsupportedEncodingException ex) {
                                 java.util.logging.Logger.getLogger(MainPort.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -698,7 +698,8 @@ public class MainPort implements SerialPortEventListener,Runnable {
                 // the terminal before doAction runs.
                 tempTerminal.setStrReader(ord.substring(14, 16));
                 // The lock stays set while doAction runs. The send loop checks it, and while it is
-                // set that loop sends a "loading data" display text instead of polling.
+                // set that loop sends a "loading data" display text instead of polling; a terminal
+                // without display is polled.
                 tempTerminal.setLock(true);
                 
                 // The flag is cleared first so that only a result of -4 sets it again.

@@ -34,7 +34,10 @@ class GlobalSettingTest {
 
     @Test
     void appliesSettingsFromDatabase() {
-        assertApplied(new GlobalSetting(TestDatabase.DB));
+        GlobalSetting gs = new GlobalSetting(TestDatabase.DB);
+
+        assertApplied(gs);
+        assertEquals("NOW()", gs.getNowFunction());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import galrirex.TestDatabase;
+import galrirex.terminals.TerminalCommonInterface;
 
 /**
  * The router over a socat line: this test stands at the terminals' end of the line.
@@ -55,11 +56,13 @@ class MainPortTest {
         sql("UPDATE verze SET ur = ''",
                 "INSERT INTO tstravnici (Stravnik_Id, Kategorie_Id, Cip_Id, PlatnostOd) VALUES (2, 1, 2, '2020-01-01')",
                 "INSERT INTO tstravnicistat (Stravnik_Id, StravnikJmeno, StravnikPrijmeni) VALUES (2, 'Eva', 'Malá')",
-                "INSERT INTO tcipy (Cip_Id, CipKod) VALUES (2, '0c0c0c0c')",
-                "INSERT INTO rtr_terminals (ID, address, type, place_id) VALUES (1, 17, 1, 1), (2, 18, 12, 1)",
-                "INSERT INTO rtr_meals (terminal_id, meal_id, moreBeep) VALUES (1, 1, 1), (2, 1, 1)",
+                "INSERT INTO tcipy (Cip_Id, CipKod) VALUES (2, '0c0c0c0c'), (3, '0d0d0d0d')",
+                "INSERT INTO tstravnici (Stravnik_Id, Kategorie_Id, Cip_Id, PlatnostOd) VALUES (3, 1, 3, '2020-01-01')",
+                "INSERT INTO tstravnicistat (Stravnik_Id, StravnikJmeno, StravnikPrijmeni) VALUES (3, 'Petr', 'Dvořák')",
+                "INSERT INTO rtr_terminals (ID, address, type, place_id, display) VALUES (1, 17, 1, 1, 1), (2, 18, 12, 1, 1), (3, 19, 1, 1, 0)",
+                "INSERT INTO rtr_meals (terminal_id, meal_id, moreBeep) VALUES (1, 1, 1), (2, 1, 1), (3, 1, 7)",
                 "INSERT INTO tobjednavky (Stravnik_Id, Vydejna_Id, Datum, Chod_Id) VALUES (1, 1, CURDATE(), 1),"
-                        + " (2, 1, CURDATE(), 1), (1, 1, DATE_ADD(CURDATE(), INTERVAL 1 DAY), 1)");
+                        + " (2, 1, CURDATE(), 1), (1, 1, DATE_ADD(CURDATE(), INTERVAL 1 DAY), 1), (3, 1, CURDATE(), 1)");
 
         socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + ROUTER_END, "pty,raw,echo=0,link=" + TERMINAL_END).start();
         for (int i = 0; i < 50 && !(Files.exists(Path.of(ROUTER_END)) && Files.exists(Path.of(TERMINAL_END))); i++) {
@@ -156,6 +159,19 @@ class MainPortTest {
         List<byte[]> repeated = answerPoll(17, frame(51, 17, CHIP, 0x81));
         assertArrayEquals(confirmation, repeated.get(repeated.size() - 1));
         assertEquals(1, queryInt("SELECT VydanoKusu FROM tobjednavky WHERE Stravnik_Id = 1 AND Datum = CURDATE()"));
+    }
+
+    @Test
+    void pollsLockedTerminalWithoutDisplayAndSendsItsSevenBeeps() throws Exception {
+        TerminalCommonInterface terminal = mainPort.getTerminals().get(2);
+        terminal.setLock(true);
+        fromRouter.clear();
+        until(19, "U");
+        assertTrue(terminal.getLock(), "no frame for the locked terminal until its lock ran out");
+        terminal.setLock(false);
+
+        List<byte[]> answer = answerPoll(19, frame(1, 19, "0d0d0d0d", 0x81));
+        assertEquals(4 + 2 * 7 + 5, answer.get(answer.size() - 1).length);
     }
 
     @Test
