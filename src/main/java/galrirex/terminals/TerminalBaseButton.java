@@ -156,9 +156,7 @@ public abstract class TerminalBaseButton extends TerminalBase implements Termina
 			return -1;
 		} finally {
 			try {
-				// rs stays null if getStatement or a query throws before it is assigned, and the
-				// close call then throws a NullPointerException out of finally.
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException sqlEx) {
 			} // ignore
 			rs = null;
@@ -198,7 +196,7 @@ public abstract class TerminalBaseButton extends TerminalBase implements Termina
 			return false;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException sqlEx) {
 			} // ignore
 			rs = null;
@@ -239,7 +237,7 @@ public abstract class TerminalBaseButton extends TerminalBase implements Termina
 			return false;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException sqlEx) {
 			} // ignore
 			rs = null;
@@ -278,7 +276,7 @@ public abstract class TerminalBaseButton extends TerminalBase implements Termina
 			return false;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException sqlEx) {} // ignore
 			rs = null;
 			try {
@@ -309,7 +307,7 @@ public abstract class TerminalBaseButton extends TerminalBase implements Termina
 			return -99;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException sqlEx) {} // ignore
 			rs = null;
 			try {
@@ -358,7 +356,7 @@ public abstract class TerminalBaseButton extends TerminalBase implements Termina
 			return -99;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException sqlEx) {} // ignore
 			rs = null;
 			try {
@@ -395,7 +393,7 @@ public abstract class TerminalBaseButton extends TerminalBase implements Termina
 			return -99;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException sqlEx) {} // ignore
 			rs = null;
 			try {
@@ -435,7 +433,7 @@ public abstract class TerminalBaseButton extends TerminalBase implements Termina
 			return -99;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException sqlEx) {} // ignore
 			try {
 				stm.close();

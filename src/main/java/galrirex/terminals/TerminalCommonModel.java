@@ -312,7 +312,7 @@ public abstract class TerminalCommonModel implements TerminalCommonInterface
     */
     public boolean isSignalFromDisplay()
     {
-        return this.getStrReader().compareTo("01") == 0;
+        return "01".equals(this.getStrReader());
     }
 
     /**
@@ -320,7 +320,7 @@ public abstract class TerminalCommonModel implements TerminalCommonInterface
     */
     public boolean isSignalFromReader()
     {
-        return this.getStrReader().compareTo("81") == 0;
+        return "81".equals(this.getStrReader());
     }
 
     /**

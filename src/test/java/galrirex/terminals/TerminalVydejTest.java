@@ -46,6 +46,7 @@ class TerminalVydejTest {
 
     @Test
     void refusesUnknownChipMissingOrderAndIssuedOrder() {
+        assertFalse(((TerminalCommonModel) terminal).isSignalFromReader());
         assertEquals(0, chip(terminal, "ffffffff"));
         assertTrue(terminal.getDisplay().getEXPosition(3).startsWith("Čip nenalezen"));
 
@@ -56,6 +57,15 @@ class TerminalVydejTest {
         assertEquals(0, chip(terminal, CHIP));
         assertTrue(terminal.getDisplay().getEXPosition(3).startsWith("Už vydáno"));
         assertEquals(1, queryInt("SELECT VydanoKusu FROM tobjednavky"));
+    }
+
+    @Test
+    void kitchenLineRefusesCancelledOrderForTomorrow() {
+        sql("UPDATE rtr_terminals SET type = 12",
+                "INSERT INTO tobjednavky (Stravnik_Id, Vydejna_Id, Datum, Chod_Id, platne) VALUES (1, 1, DATE_ADD(CURDATE(), INTERVAL 1 DAY), 1, -1)");
+
+        assertEquals(0, chip(TestDatabase.terminals().get(0), CHIP));
+        assertEquals(0, queryInt("SELECT VydanoKusu FROM tobjednavky"));
     }
 
     @Test
