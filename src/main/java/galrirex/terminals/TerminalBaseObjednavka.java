@@ -246,6 +246,53 @@ public abstract class TerminalBaseObjednavka extends TerminalBaseButton implemen
 	}
 	
 	/**
+	 * Nevydane objednavky stravnika na dany den jako {Chod_Id, Vydejna_Id, Kusu}, aby je slo
+	 * obnovit, kdyz se po jejich zruseni nova objednavka nezapise.
+	 */
+	protected List<int[]> getUnissuedOrders(int interval) {
+		List<int[]> orders = new ArrayList<int[]>();
+		PreparedStatement pstm = null;
+		try {
+			pstm = dbmanager.getPreparedStatement("SELECT Chod_Id, Vydejna_Id, Kusu FROM tobjednavky WHERE Stravnik_Id = ? "
+					+ "AND Datum = DATE_ADD(CURDATE(), INTERVAL ? DAY) AND VydanoKusu = 0 AND Kusu > 0 AND platne >= 0");
+			pstm.setInt(1, getUser().getId());
+			pstm.setInt(2, interval);
+			ResultSet rs = pstm.executeQuery();
+			while (rs.next()) {
+				orders.add(new int[] {rs.getInt("Chod_Id"), rs.getInt("Vydejna_Id"), rs.getInt("Kusu")});
+			}
+		} catch (SQLException ex) {
+			LOGGER.error("Chyba v SQL dotazu. Prosim overte jeho spravnost.", ex);
+		} finally {
+			try {
+				if (pstm != null) pstm.close();
+			} catch (SQLException e) {}
+		}
+		return orders;
+	}
+
+	/**
+	 * Znovu zapise objednavky z getUnissuedOrders, ktere byly mezitim zruseny.
+	 */
+	protected void restoreOrders(int interval, List<int[]> orders) {
+		try {
+			for (int[] order : orders) {
+				List<SQLParam> params = new ArrayList<SQLParam>();
+				params.add(new SQLParam("Stravnik_Id", getUser().getId() + "", "int"));
+				params.add(new SQLParam("Vydejna_Id", order[1] + "", "int"));
+				params.add(new SQLParam("interval", interval + "", "int"));
+				params.add(new SQLParam("Chod_Id", order[0] + "", "int"));
+				params.add(new SQLParam("Kusu", order[2] + "", "int"));
+				dbmanager.doPreparedStatement("INSERT INTO tobjednavky (Stravnik_Id, Jidelna_Id, Vydejna_Id, Datum, Chod_Id, Kusu, CasObj, ZdrojObj_Id, DatumObj)"
+						+ " VALUES (?,0,?,DATE_ADD(CURDATE(), INTERVAL ? DAY),?,?,CURTIME(),4,CURDATE()) ON DUPLICATE KEY UPDATE Kusu = Kusu", params);
+			}
+			rewritePrices(interval);
+		} catch (SQLException ex) {
+			LOGGER.error("Chyba v SQL dotazu. Prosim overte jeho spravnost.", ex);
+		}
+	}
+
+	/**
 	 * Vraci pro dany Chod_Id(M), parove chody(Z) s podminkou, ze pro M - Z musi
 	 * byt ukladan zaznam v tobjednavkách.
 	 *

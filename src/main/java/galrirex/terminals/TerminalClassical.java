@@ -396,7 +396,8 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 				
 				LOGGER.debug("Odhlasuji predchozi objednavky");
 				// The existing order for the symbol is cancelled first, so the insert below
-				// replaces it rather than adding to it.
+				// replaces it rather than adding to it; it is restored if the credit check fails.
+				List<int[]> unissued = getUnissuedOrders(interval);
 				if (result == 0) {
 					// probehly vsechny kontroly v objednani
 					cancelSpecifiedDay(interval, i);
@@ -410,11 +411,8 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 
 					LOGGER.debug("Mohou mít jediné jídlo na celý den, měním chod za nový.");
 					// Passes 0 so cancellation starts from a clean result, not from the checks
-					// above.
+					// above. The new course is written below, after the credit check.
 					result = deleteOrder(0, interval, cal);
-					if (result == 0) {
-						orderSpecifiedDay(interval, i, chodId);
-					}
 
 				} else if (userHasTypeOrdered(interval, chodSymbol[i][0])) {
 					/* uzivatel uz ma dany typ chodu objednany na jine alternative */
@@ -441,6 +439,7 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 				if (result == 0 && checkCredit(1, interval, chodId) == -3) {
 					setTempDisplayText("Není kredit");
 					LOGGER.debug("Nelze objednat: " + getTempDisplayText());
+					restoreOrders(interval, unissued);
 					result = -2;
 				} 
 
@@ -576,7 +575,7 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 			return -99;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException ex) {
 			}
 			rs = null;
@@ -734,7 +733,7 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 			return false;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException ex) {
 			}
 			try {
@@ -773,7 +772,7 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 			return false;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException ex) {
 			}
 			try {
@@ -846,7 +845,7 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 			return null;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException ex) {
 			}
 			try {

@@ -136,14 +136,14 @@ public class TerminalClassicalBonap extends TerminalClassical
     protected void setDisplayLastLine(String text)
     {
         getDisplay().setEXPosition(StringConvertor.addWhiteSpacesTo16(text), 8, true);
-        LOGGER.debug("*Display* dpos:8 " + getTempDisplayText());
+        LOGGER.debug("*Display* dpos:8 " + text);
     }
 
     //nastaveni textu aktualniho tydne
     protected void setDisplayWeekLine(String text)
     {
         getDisplay().setEXPosition(StringConvertor.addWhiteSpacesTo16(text), 7, true);
-        LOGGER.debug("*Display* dpos:7 " + getTempDisplayText());
+        LOGGER.debug("*Display* dpos:7 " + text);
     }
 
     /**

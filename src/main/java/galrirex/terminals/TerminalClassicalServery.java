@@ -165,15 +165,17 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
         // composeCalendar anchors the weekday shown on the first display line. Day buttons move it
         // within its current week.
         composeCalendar = Calendar.getInstance();
-        // Without weekend ordering, a weekend start jumps to the next Monday. Both the displayed
-        // day and requestedDayNumber are moved together.
+        // Without weekend ordering, a weekend start jumps to the next Monday. The displayed day,
+        // requestedDayNumber and a week offset of 0 (this week) are moved together.
         if (!gs.isWeekends()) {
             if (composeCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                 composeCalendar.add(Calendar.DAY_OF_WEEK, 2);
                 this.requestedDayNumber = 1;
+                this.weekNumber = Math.max(this.weekNumber, 1);
             } else if (composeCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 composeCalendar.add(Calendar.DAY_OF_WEEK, 1);
                 this.requestedDayNumber = 1;
+                this.weekNumber = Math.max(this.weekNumber, 1);
             }
         }
     }
@@ -457,7 +459,8 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
         }
         
         LOGGER.debug("Odhlasuji predchozi objednavky");
-        if (result==0){
+        List<int[]> unissued = getUnissuedOrders(interval);
+        if (result==0 && hasUserOrderedWithoutVydejna(interval, symbolChodu, -1) != -1){
             // Any existing order for this symbol is cancelled before the new one is written, so
             // each symbol has at most one active course per day. This step overwrites the display
             // message and refreshes the display, and its return value is ignored.
@@ -466,9 +469,10 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
         
         LOGGER.debug("Kontroluji kredit");
         // Credit is checked after the old order is cancelled, so the refund from that order counts
-        // toward the new order.
+        // toward the new order; the old order is restored when the credit does not suffice.
         if (result == 0 && checkCredit(1, interval, this.chodId) == -3) {
             setTempDisplayText("Neni kredit");
+            restoreOrders(interval, unissued);
             result = -2;
         }
 
@@ -713,7 +717,7 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             return false;
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
             } catch (SQLException ex) {
             }
             rs = null;
@@ -815,7 +819,7 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             return null;
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
             } catch (SQLException ex) {
             }
             rs = null;
@@ -859,10 +863,10 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             return vydejny;
         } catch (SQLException ex) {
             LOGGER.error("Chyba v SQL dotazu. Prosim overte jeho spravnost.", ex);
-            return null;
+            return vydejny;
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
             } catch (SQLException ex) {
             }
             rs = null;
@@ -914,7 +918,7 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             return -1;
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
             } catch (SQLException ex) {
             }
             rs = null;
@@ -934,7 +938,9 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
      * @return 1 pokud byla objednavka presunuta, 0 pokud nebylo co presunout, -2 pokud je po limitu, -99 pri chybe SQL
      */
     private int switchVydejna(int poradiNastaveniChodu, List<Vydejna> vydejny) {
-       
+        if (vydejny.isEmpty()) {
+            return -2;
+        }
         String vydejnaName = "";
         boolean seted = false;
         for (int i = 0; i < vydejny.size(); i++) {
@@ -964,13 +970,11 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             this.setTempDisplayText("Po limitu");
             result = -2;
         } else {
-            // This statement is opened before the order lookup and is closed only when an order
-            // exists to move.
-            Statement stm = this.dbmanager.getStatement();
             int objednavkaId = hasUserOrderedWithoutVydejna(this.getTimeInterval(), chodSymbol[poradiNastaveniChodu][0], -1);
 
             // pokud je nejaka objednavka
             if (objednavkaId > 0) {
+                Statement stm = this.dbmanager.getStatement();
                 try {
                     String sql = "UPDATE tobjednavky set Vydejna_Id = " + vydejnaId + " WHERE Objednavka_id = " + objednavkaId;
                     stm.execute(sql);
@@ -1030,8 +1034,7 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             requestedDayNumber = 5;
             composeCalendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
         } else if (lastButtonTouched.equalsIgnoreCase("06")) {
-            // Without weekend ordering, "06" changes nothing and leaves the previous button number
-            // in place.
+            // Without weekend ordering, "06" is not an active button.
             if (gs.isWeekends()) {
                 // opakovane stisknuti prepne na nedeli
                 if (this.getLastButtonTouched() == 6 && this.numberOfButtonTouched == 0) {
@@ -1046,6 +1049,8 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
                     numberOfButtonTouched = 0;
                 }
                 this.setLastButtonTouched(6);
+            } else {
+                throw new NoSuchButton();
             }
         } else if (lastButtonTouched.equalsIgnoreCase("0a")) {
             this.setLastButtonTouched(11);
@@ -1278,7 +1283,7 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             return -1;
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
             } catch (SQLException ex) {
             }
             rs = null;
@@ -1322,7 +1327,7 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             return -1;
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
             } catch (SQLException ex) {
             }
             rs = null;

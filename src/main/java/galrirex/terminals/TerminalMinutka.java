@@ -190,9 +190,8 @@ public class TerminalMinutka extends TerminalBaseButton implements
 					int ret = this.orderSpecifiedMinutes(0, this.getChipID(), this.getMealId());
 					// #tisk
 					if (printer) {
-						try {
-							FileOutputStream os = new FileOutputStream(printerDevice);
-							PrintStream ps = new PrintStream(os);
+						try (FileOutputStream os = new FileOutputStream(printerDevice);
+							PrintStream ps = new PrintStream(os)) {
 							ps.println("-----------------");
 							Calendar cal = Calendar.getInstance();
 							DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
@@ -268,9 +267,8 @@ public class TerminalMinutka extends TerminalBaseButton implements
 						this.requestMeal(this.getMealOrder().getOrderNumber());
 						// #tisk
 						if (printer) {
-							try {
-								FileOutputStream os = new FileOutputStream(printerDevice);
-								PrintStream ps = new PrintStream(os);
+							try (FileOutputStream os = new FileOutputStream(printerDevice);
+								PrintStream ps = new PrintStream(os)) {
 								ps.println("-----------------");
 								Calendar cal = Calendar.getInstance();
 								DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
@@ -490,9 +488,7 @@ public class TerminalMinutka extends TerminalBaseButton implements
 			throw new SQLException("Nepodarilo se vypocitat denni sumu.");
 		} finally {
 			try {
-				// If executeQuery threw, rs is still null here; the resulting NullPointerException
-				// is not a SQLException, so it is not caught and replaces the original error.
-				rs.close();
+				if (rs != null) rs.close();
 			} catch (SQLException e1) {
 			}
 			rs = null;

@@ -224,7 +224,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 					// index 11. The first part becomes the text, and the rest, without its
 					// trailing ';', goes to display line 7. If there is no second ';', the
 					// exception is swallowed and line 7 is left unchanged.
-					if(temp.length()>16)
+					if(temp != null && temp.length()>16)
 					{
 						setTempDisplayText(temp.substring(0,temp.indexOf(";",11)));
 						try
@@ -1138,7 +1138,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 		{    
             try 
             {
-                rs.close();
+                if (rs != null) rs.close();
             } 
             catch (SQLException e) 
             { /* ignored */ }
@@ -1189,7 +1189,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 		{    
             try 
             {
-                rs.close();
+                if (rs != null) rs.close();
             } 
             catch (SQLException e) 
             { /* ignored */}

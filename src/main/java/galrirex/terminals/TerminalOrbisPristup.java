@@ -131,19 +131,20 @@ public abstract class TerminalOrbisPristup extends TerminalBase implements Termi
 			// split by terminal mode.
 			String query = "INSERT INTO log_terminalu (cas, chip, adress, type, place_id, mode, result, clovek_id, popis) Values (NOW(), ?, ?, ?, ?, ?, ?, ?, ?)";
 			PreparedStatement pstmt = dbmanager.getPreparedStatement(query);
-			pstmt.setString(1, this.getChipCode());
-			pstmt.setInt(2, this.getAdress());
-			pstmt.setInt(3, this.getType());
-			pstmt.setInt(4, this.getPlaceID());
-			pstmt.setInt(5, this.getMode());
-			pstmt.setInt(6, (result ? 1 : 0));
-			pstmt.setInt(7, id_clovek);
-			pstmt.setString(8, popis);
-			pstmt.executeUpdate();
-			// The statement is closed only on success; if executeUpdate fails, the error is only
-			// logged.
-			pstmt.close();
-			pstmt = null;
+			try {
+				pstmt.setString(1, this.getChipCode());
+				pstmt.setInt(2, this.getAdress());
+				pstmt.setInt(3, this.getType());
+				pstmt.setInt(4, this.getPlaceID());
+				pstmt.setInt(5, this.getMode());
+				pstmt.setInt(6, (result ? 1 : 0));
+				pstmt.setInt(7, id_clovek);
+				pstmt.setString(8, popis);
+				pstmt.executeUpdate();
+			} finally {
+				pstmt.close();
+				pstmt = null;
+			}
 		} catch (SQLException ex) {
 			LOGGER.error("Chyba v ukladani do logu", ex);
 		}

@@ -45,6 +45,27 @@ class TerminalClassicalTest {
     }
 
     @Test
+    void keepsTheOrderWhenTheCreditDoesNotCoverAnotherCourse() {
+        sql("INSERT INTO tchody (Chod_Id, ChodTxt, CisloChodu, SymbolTerminalu, VybranySymbol, TypChodu) VALUES (2, 'Oběd 2', 2, 'O', 'V', 2)",
+                "INSERT INTO tcenik (Kategorie_Id, Chod_Id, Cena1VcetneDPH, PlatnostCenyOd) VALUES (1, 2, 600, '2020-01-01')",
+                "INSERT INTO rtr_sablony (variant, id_misto, platiOd, platiDo, objednatdo, zrusitdo, daysObjednat, daysZrusit)"
+                        + " VALUES (2, 1, '2020-01-01', '2099-12-31', '23:59:59', '23:59:59', 0, 0)");
+        TerminalCommonInterface terminal = loggedIn(2);
+        key(terminal, "0a");
+
+        key(terminal, "1a");
+        assertEquals(1, queryInt("SELECT Chod_Id FROM tobjednavky"));
+
+        sql("UPDATE tkategorie SET specialniPravidlo = 2",
+                "INSERT INTO tchody (Chod_Id, ChodTxt, CisloChodu, SymbolTerminalu, VybranySymbol, TypChodu) VALUES (3, 'Večeře', 1, 'V', 'V', 3)",
+                "INSERT INTO tobjednavky (Stravnik_Id, Vydejna_Id, Datum, Chod_Id) SELECT 1, 1, Datum, 3 FROM tobjednavky");
+        chip(terminal, CHIP);
+        chip(terminal, CHIP);
+        key(terminal, "1a");
+        assertEquals(0, queryInt("SELECT COUNT(*) FROM tobjednavky WHERE Chod_Id = 2"));
+    }
+
+    @Test
     void bonapSwitchesMealsAndDrawsBigLines() {
         TerminalCommonInterface terminal = loggedIn(21);
         byte[] line1 = terminal.getDisplay().getFinalizedEXPosition(1, false);
