@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import galrirex.comm.GlobalSetting;
 import galrirex.comm.OrderLimit;
 import galrirex.database.SQLParam;
 import galrirex.termutils.Display;
@@ -131,9 +132,9 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 
 	/* nastaveni vybranych chodu */
 	protected void init(String sn, String sd, String ob, String so, String ve) {
-		// Special rule 8 always selects every course and ignores the parameters.
+		// The whole-day rule always selects every course and ignores the parameters.
 		if (getUser() != null
-				&& getUser().getSpecialniPravidlo() == 8) {
+				&& getUser().getSpecialniPravidlo() == GlobalSetting.SPEC_CELY_DEN) {
 			// specialni pravidlo vybira vsechny chody
 			chodSymbol[0][1] = "true"; // snidane
 			chodSymbol[1][1] = "true"; // svaciny
@@ -197,9 +198,9 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 						+ (weekNumber * 7);
 				cal.add(Calendar.DAY_OF_WEEK, interval);
 				int result = 0;
-				// Rule 9 users cannot cancel from the terminal, but they still go through ordering
-				// below.
-				if (getUser().getSpecialniPravidlo() == 9) {
+				// Users who may not cancel cannot do so from the terminal, but they still go through
+				// ordering below.
+				if (getUser().getSpecialniPravidlo() == GlobalSetting.SPEC_NEMOZNOST_ODHLASEK) {
 					// user s nemoznosti odhlaseni nemuze z terminalu odhlasovat
 					LOGGER.debug("Nezle odhlásit z důvodu speciálního pravidla SPEC_NEMOZNOST_ODHLASEK");
 					setTempDisplayText("Nelze odhlásit");
@@ -284,7 +285,7 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 	
 	private int deleteOrder(int result, int interval, Calendar cal) {
 		for (int i = 0; i < maxSymbols; i++) {
-			if (getUser().getSpecialniPravidlo() == 2
+			if (getUser().getSpecialniPravidlo() == GlobalSetting.SPEC_JEN_JEDNO_JIDLO_ALL
 					|| "true".equalsIgnoreCase(chodSymbol[i][1])) {
 				/* chod je vybrany a povoleny ke zmene */
 				if (("enable".equalsIgnoreCase(chodSymbol[i][2]))) {
@@ -405,7 +406,7 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 
 				/* pokud uzivatel muze mit jedine jidlo na cely den, nastavim je na novy chod */
 
-				if (getUser().getSpecialniPravidlo() == 2  // celoden
+				if (getUser().getSpecialniPravidlo() == GlobalSetting.SPEC_JEN_JEDNO_JIDLO_ALL  // celoden
 						&& hasUserAnyOrdered(interval)
 						&& result == 0) { // je objednano jakekoli jidlo
 
@@ -416,8 +417,8 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 
 				} else if (userHasTypeOrdered(interval, chodSymbol[i][0])) {
 					/* uzivatel uz ma dany typ chodu objednany na jine alternative */
-					if (getUser().getSpecialniPravidlo() == 9
-							|| getUser().getSpecialniPravidlo() == 8) {
+					if (getUser().getSpecialniPravidlo() == GlobalSetting.SPEC_NEMOZNOST_ODHLASEK
+							|| getUser().getSpecialniPravidlo() == GlobalSetting.SPEC_CELY_DEN) {
 						LOGGER.debug("Není možné odhlašovat, měním chod za nový.");
 						/* zamenim objednany chod za novy */
 						if (result == 0) {
@@ -473,7 +474,7 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 		// pokud je symbol povolen, zrus objednavku
 		Statement stm = dbmanager.getStatement();
 		try {
-			if ((getUser().getSpecialniPravidlo() == 2 || chodSymbol[i][1].equalsIgnoreCase("true"))
+			if ((getUser().getSpecialniPravidlo() == GlobalSetting.SPEC_JEN_JEDNO_JIDLO_ALL || chodSymbol[i][1].equalsIgnoreCase("true"))
 					// je povoleno ke zmene
 					&& ((chodSymbol[i][2].equalsIgnoreCase("enable")))) {
 				// smazu nevydanou objednavku
@@ -509,8 +510,8 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 		// objednani chodu, pokud je symbol vybran a povolen
 		Statement stm = dbmanager.getStatement();
 		try {
-			// Orders only when the course is selected and enabled, even for rule 2 users, unlike
-			// cancelSpecifiedDay.
+			// Orders only when the course is selected and enabled, even for one-meal-a-day users,
+			// unlike cancelSpecifiedDay.
 			if (chodSymbol[i][1].equalsIgnoreCase("true")
 					// je povoleno ke zmene
 					&& ((chodSymbol[i][2].equalsIgnoreCase("enable")))) {
