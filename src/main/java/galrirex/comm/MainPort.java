@@ -29,6 +29,7 @@ import org.springframework.context.ApplicationContext;
 
 import galrirex.database.DBManager;
 import galrirex.database.Router;
+import galrirex.terminals.TerminalBase;
 import galrirex.terminals.TerminalCommonInterface;
 import galrirex.terminals.TerminalVydej;
 import galrirex.terminals.TerminalVydejPrintNextDay;
@@ -282,7 +283,7 @@ public class MainPort implements SerialPortEventListener,Runnable {
                         int numberBeeps;
                         //prevedeni poctu piknuti
                         if (tci.getSegment()>0 && tci.getSegment()<10){
-                            if (tci.getMealBeep()=='F'){
+                            if (tci.getMealBeep()==TerminalBase.BEEP_LONG){
                                 numberBeeps=1;
                             }
                             else{                            

@@ -271,8 +271,7 @@ public abstract class TerminalBase extends TerminalCommonModel
                 if (createUser(icid) == 1) // Stravnik byl nalezen
                 {
                     LOGGER.debug("Uzivatel uspesne vytvoren");
-                    // '1' is the same character as BEEP_SHORT.
-                    setMealBeep('1');
+                    setMealBeep(BEEP_SHORT);
 
                 } else {
 
@@ -385,7 +384,7 @@ public abstract class TerminalBase extends TerminalCommonModel
         // poslu zbylne znaky z dvou radku co se tyce navratovych kodu
         String str = StringConvertor.addWhiteSpacesTo14(getTempDisplayText())
                 + (char) getSegment()
-                + '0' + getMealBeep();
+                + ADDITIONAL_DISPLAY_SHOW + getMealBeep();
         getDisplay().setEXPosition(str, 3);
         LOGGER.debug(getTerminalID() + " *Display* dpos:3 " + str);
         str = null;

@@ -519,7 +519,7 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             } else {
                 LOGGER.info(this.getTerminalID() + " " + "*Rus* StrID: " + this.getUser().getId() + " || Nelze zrusit");
                 this.setTempDisplayText("Nelze zrusit");
-                setMealBeep('F');
+                setMealBeep(BEEP_LONG);
                 result = -2;
             }
         }

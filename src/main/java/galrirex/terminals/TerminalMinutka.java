@@ -92,8 +92,8 @@ public class TerminalMinutka extends TerminalBaseButton implements
 		if (smess == -2 && this.isSignalFromDisplay())
 			return smess;
 		
-		// Defaults to the "can issue" beep; every rejection path below overwrites it with 'F'.
-		this.setMealBeep('1'); // Mozne vydat
+		// Defaults to the "can issue" beep; every rejection path below overwrites it with BEEP_LONG.
+		this.setMealBeep(BEEP_SHORT); // Mozne vydat
 		if (this.isSignalFromDisplay()) {
 			// Signal z dotykoveho displeje
 			this.decodeLastButtonTouched(this.getChipCode().substring(0, 2));
@@ -102,9 +102,9 @@ public class TerminalMinutka extends TerminalBaseButton implements
 			else {
 				this.getMealOnButton();
 				this.getDisplay().nullDisplay();
-				// The selected meal name is padded to 14 characters and followed by '\020', '0',
-				// '1', then written to display position 3.
-				this.getDisplay().setEXPosition(StringConvertor.addWhiteSpacesTo14(this.getTempDisplayText()) + '\020' + '0' + '1', 3);
+				// The selected meal name is padded to 14 characters and followed by segment '\020',
+				// then written to display position 3.
+				this.getDisplay().setEXPosition(StringConvertor.addWhiteSpacesTo14(this.getTempDisplayText()) + '\020' + ADDITIONAL_DISPLAY_SHOW + BEEP_SHORT, 3);
 			}
 			// A display touch never produces an order, so it always returns -2 whatever the button
 			// was.
@@ -125,7 +125,7 @@ public class TerminalMinutka extends TerminalBaseButton implements
 					LOGGER.info(this.getTerminalID() + " *Obj* StrID: " + this.getUser().getId() + " || Nevybrano jidlo");
 					this.setTempDisplayText("Zvolte chod");
 					this.setSegment((byte) 0);
-					this.setMealBeep('F');
+					this.setMealBeep(BEEP_LONG);
 					this.setInformationDisplay();
 					return 0;
 				}
@@ -136,7 +136,7 @@ public class TerminalMinutka extends TerminalBaseButton implements
 					this.setSegment((byte) 0);
 					LOGGER.info(this.getTerminalID() + " *Min* StrID: " + this.getUser().getId() + " || Neni kredit");
 					this.setTempDisplayText("Není kredit");
-					this.setMealBeep('F');
+					this.setMealBeep(BEEP_LONG);
 					this.setInformationDisplay();
 					// Clears the selection so the next chip read does not retry the same meal.
 					this.decodeLastButtonTouched("00");
@@ -148,7 +148,7 @@ public class TerminalMinutka extends TerminalBaseButton implements
 						LOGGER.info(this.getTerminalID() + " *Obj* StrID: " + this.getUser().getId() + " || Neni jidelnicek");
 						this.setTempDisplayText("Není jídelníček");
 						this.setSegment((byte) 0);
-						this.setMealBeep('F');
+						this.setMealBeep(BEEP_LONG);
 						this.setInformationDisplay();
 						return -2;
 					}
@@ -160,7 +160,7 @@ public class TerminalMinutka extends TerminalBaseButton implements
 						LOGGER.info(this.getTerminalID() + " *Obj* StrID: " + this.getUser().getId() + " || Zakazany chod");
 						this.setTempDisplayText("Zakázaný chod");
 						this.setSegment((byte) 0);
-						this.setMealBeep('F');
+						this.setMealBeep(BEEP_LONG);
 						this.setInformationDisplay();
 						this.decodeLastButtonTouched("00");
 						return -2;
@@ -172,7 +172,7 @@ public class TerminalMinutka extends TerminalBaseButton implements
 						LOGGER.info(this.getTerminalID() + " *Obj* StrID: " + this.getUser().getId() + " || Jiz objednano");
 						this.setTempDisplayText("Již objednáno");
 						this.setSegment((byte) 35);
-						this.setMealBeep('F');
+						this.setMealBeep(BEEP_LONG);
 						this.setInformationDisplay();
 						this.decodeLastButtonTouched("00");
 						return -2;
@@ -181,7 +181,7 @@ public class TerminalMinutka extends TerminalBaseButton implements
 						this.setSegment((byte) 0);
 						LOGGER.info(this.getTerminalID() + " *Min* StrID: " + this.getUser().getId() + " || Vycerpan limit");
 						this.setTempDisplayText("Vyčerpán limit");
-						this.setMealBeep('F');
+						this.setMealBeep(BEEP_LONG);
 						this.setInformationDisplay();
 						this.decodeLastButtonTouched("00");
 						return 0;
@@ -219,7 +219,7 @@ public class TerminalMinutka extends TerminalBaseButton implements
 					this.setSegment((byte) 0);
 					LOGGER.info(this.getTerminalID() + " *Min* StrID: " + this.getUser().getId() + " || Neni stravnik");
 					this.setTempDisplayText("Není strávník");
-					this.setMealBeep('F');
+					this.setMealBeep(BEEP_LONG);
 					this.setInformationDisplay();
 					this.decodeLastButtonTouched("00");
 					return 0;
@@ -233,21 +233,21 @@ public class TerminalMinutka extends TerminalBaseButton implements
 					this.setSegment((byte) 29);
 					LOGGER.info(this.getTerminalID() + " *Min* StrID: " + this.getUser().getId() + " || Syst. chyba");
 					this.setTempDisplayText("Syst. chyba");
-					this.setMealBeep('F');
+					this.setMealBeep(BEEP_LONG);
 					this.setInformationDisplay();
 					return -1;
 				case -3: // Jiny terminal = "vydano"
 					this.setSegment((byte) 11);
 					LOGGER.info(this.getTerminalID() + " *Min* StrID: " + this.getUser().getId() + " || Jiny terminal");
 					this.setTempDisplayText("Jiný terminál");
-					this.setMealBeep('F');
+					this.setMealBeep(BEEP_LONG);
 					this.setInformationDisplay();
 					return 0;
 				case -2: // Vydano
 					this.setSegment((byte) 15);
 					LOGGER.info(this.getTerminalID() + " *Min* StrID: " + this.getUser().getId() + " || Uz vydano");
 					this.setTempDisplayText("Už vydáno");
-					this.setMealBeep('F');
+					this.setMealBeep(BEEP_LONG);
 					this.setInformationDisplay();
 					this.getDisplay().setEXPosition(StringConvertor.addWhiteSpacesTo16(this.getMealOrder().getMealName()), 1);
 					return 0;
@@ -255,7 +255,7 @@ public class TerminalMinutka extends TerminalBaseButton implements
 					this.setSegment((byte) 0);
 					LOGGER.info(this.getTerminalID() + " *Min* StrID: " + this.getUser().getId() + " || NEOBJEDNANO");
 					this.setTempDisplayText("NEOBJEDNÁNO");
-					this.setMealBeep('F');
+					this.setMealBeep(BEEP_LONG);
 					this.setInformationDisplay();
 					return 0;
 				default:

@@ -261,7 +261,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 						LOGGER.info(getTerminalID() + " " + "*Rus* StrId:" + getUser().getId() + " pri ruseni nevybral den a pokusil se zrusit");
 						
 						this.setTempDisplayText("Nevybrán den");
-						setMealBeep('F');
+						setMealBeep(BEEP_LONG);
 						this.setInformationDisplayNM(true);
 						
 						return -2;
@@ -271,7 +271,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 						LOGGER.info(getTerminalID() + " " + "*Rus* StrId:" + getUser().getId() + " pri ruseni nevybral jidlo a pokusil se zrusit");
 						
 						this.setTempDisplayText("Nevybráno jídlo");
-						setMealBeep('F');
+						setMealBeep(BEEP_LONG);
 						this.setInformationDisplayNM(true);
 						
 						return -2;
@@ -284,7 +284,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 					{
 						LOGGER.info(getTerminalID() + " " + "*Rus* StrID: " + getUser().getId() + " || Po limitu");
 						setTempDisplayText("Po limitu");
-						setMealBeep('F');
+						setMealBeep(BEEP_LONG);
 						this.setInformationDisplayNM(false);
 						return -2;
 					}
@@ -341,7 +341,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 						{
 							LOGGER.info(getTerminalID() + " " + "*Rus* StrID: " + getUser().getId() + " || Zavisly chod");
 							setTempDisplayText("Závisly chod");
-							setMealBeep('F');
+							setMealBeep(BEEP_LONG);
 							this.setInformationDisplayNM(true);
 							
 							return -2;
@@ -354,7 +354,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 							{
 								LOGGER.info(getTerminalID() + " " + "*Rus* StrID: " + getUser().getId() + " || Nelze zrusit");
 								setTempDisplayText("Nelze zrušit");
-								setMealBeep('F');
+								setMealBeep(BEEP_LONG);
 								this.setInformationDisplayNM(true);
 								
 								return -2;
@@ -378,7 +378,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 					{
 						LOGGER.info(getTerminalID() + " " + "*Rus* StrID: " + getUser().getId() + " || Nelze zrusit");
 						setTempDisplayText("Nelze zrušit");
-						setMealBeep('F');
+						setMealBeep(BEEP_LONG);
 						this.setInformationDisplayNM(true);
 						
 						return -2;
@@ -400,7 +400,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 					}
 					
 					setTempDisplayText("Nevybrán den");
-					setMealBeep('F');
+					setMealBeep(BEEP_LONG);
 					this.setInformationDisplayNM(true);
 					
 					return -2;
@@ -419,7 +419,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 					
 					LOGGER.info(getTerminalID() + " " + "*Obj* StrId:" + getUser().getId() + " pri objednavani nevybral jidlo a pokusil se objednat");
 					setTempDisplayText("Nevybráno jídlo");
-					setMealBeep('F');
+					setMealBeep(BEEP_LONG);
 					this.setInformationDisplayNM(true);
 					
 					return -2;
@@ -432,7 +432,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 				{
 					LOGGER.info(getTerminalID() + " " + "*Obj* StrID: " + getUser().getId() + " || Jiz objednano");
 					setTempDisplayText("Již objednáno");
-					setMealBeep('F');
+					setMealBeep(BEEP_LONG);
 					this.setInformationDisplayNM(true);
 					
 					return -2;
@@ -442,7 +442,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 				{
 					LOGGER.info(getTerminalID() + " " + "*Obj* StrID: " + getUser().getId() + " || Mnoho kusu");
 					setTempDisplayText("Mnoho kusu");
-					setMealBeep('F');
+					setMealBeep(BEEP_LONG);
 					this.setInformationDisplayNM(true);
 					
 					return -2;
@@ -452,7 +452,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 				{
 					LOGGER.info(getTerminalID() + " " + "*Obj* StrID: " + getUser().getId() + " || Neni jidelnicek");
 					setTempDisplayText("Není jídelníček");
-					setMealBeep('F');
+					setMealBeep(BEEP_LONG);
 					this.setInformationDisplayNM(true);
 					
 					return -2;
@@ -465,7 +465,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 				{
 					LOGGER.info(getTerminalID() + " " + "*Obj* StrID: " + getUser().getId() + " || Vycerpan limit");
 					setTempDisplayText("Vyčerpán limit");
-					setMealBeep('F');
+					setMealBeep(BEEP_LONG);
 					this.setInformationDisplayNM(true);
 					
 					return -2;
@@ -475,7 +475,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 				if(limit == null || limit.isLimitTimeOrderExceeded(datumObjednavky, gs.isWeekends()))
 				{
 					setTempDisplayText("Po limitu");
-					setMealBeep('F');
+					setMealBeep(BEEP_LONG);
 					this.setInformationDisplayNM(true);
 					
 					return -2;
@@ -484,7 +484,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 				if(checkCredit(this.getMessIncrement(), interval, this.getMealId()) == -3)
 				{
 					setTempDisplayText("Není kredit");
-					setMealBeep('F');
+					setMealBeep(BEEP_LONG);
 					this.setInformationDisplayNM(true);
 					
 					return -2;
@@ -537,7 +537,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 					if(!(relChod || mainChod))
 					{
 						setTempDisplayText("Závislý chod");
-						setMealBeep('F');
+						setMealBeep(BEEP_LONG);
 						this.setInformationDisplayNM(true);
 						
 						return -2;
@@ -551,7 +551,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 						{
 							LOGGER.info(getTerminalID() + " " + "*Obj* StrID: " + getUser().getId() + " || Neni kredit");
 							setTempDisplayText("Není kredit");
-							setMealBeep('F');
+							setMealBeep(BEEP_LONG);
 							this.setInformationDisplayNM(true);
 						
 							return -2;
@@ -560,7 +560,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 						{
 							LOGGER.info(getTerminalID() + " " + "*Obj* StrID: " + getUser().getId() + " || Nelze objednat");
 							setTempDisplayText("Nelze objednat");
-							setMealBeep('F');
+							setMealBeep(BEEP_LONG);
 							this.setInformationDisplayNM(false);
 							
 							return -2;
@@ -586,7 +586,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 				{
 					LOGGER.info(getTerminalID() + " " + "*Obj* StrID: " + getUser().getId() + " || Nelze objednat");
 					setTempDisplayText("Nelze objednat");
-					setMealBeep('F');
+					setMealBeep(BEEP_LONG);
 					this.setInformationDisplayNM(false);
 					
 					return -2;
@@ -609,13 +609,13 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 					{
 						this.getDisplay().nullDisplay();
 						setTempDisplayText("Čip nenalezen");
-						setMealBeep('F');
+						setMealBeep(BEEP_LONG);
 						getDisplay().setEXPosition(StringConvertor.addWhiteSpacesTo16(getChipCode()), 1);
 										
 					}
 					else
 					{
-						setMealBeep('F');
+						setMealBeep(BEEP_LONG);
 						setTempDisplayText("Chybný povel");
 					}
 					this.setInformationDisplayNM(true);

@@ -33,7 +33,7 @@ public class TerminalVydej extends TerminalBase implements TerminalCommonInterfa
         this.placeID = placeID;
         this.terminal_id = id;
         this.resetLockedTerminalAfter = ra;
-        setMealBeep('1');
+        setMealBeep(BEEP_SHORT);
         setMealOrder(new MealOrder(0, 0));
         setDisplay(new Display());
         // Volume is applied last, after the display and meal order objects exist.
@@ -52,7 +52,7 @@ public class TerminalVydej extends TerminalBase implements TerminalCommonInterfa
             setStrReader(null);
             setTempDisplayText(null);
             setUser(null);
-            setMealBeep('1');
+            setMealBeep(BEEP_SHORT);
             getMealOrder().setStatus(0);
             getDisplay().nullDisplay();
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class TerminalVydej extends TerminalBase implements TerminalCommonInterfa
                 LOGGER.info(getTerminalID() + " " + "*Vydej* StrID: " + getUser().getId() + " || Syst. chyba");
 
                 setTempDisplayText("Syst. chyba");
-                setMealBeep('F');
+                setMealBeep(BEEP_LONG);
                 this.setInformationDisplay();
                 return -1;
 
@@ -100,7 +100,7 @@ public class TerminalVydej extends TerminalBase implements TerminalCommonInterfa
                 setSegment((byte) 11);
                 LOGGER.info(getTerminalID() + " " + "*Vydej* StrID: " + getUser().getId() + " || Jiny terminal");
                 setTempDisplayText("Jiný terminál");
-                setMealBeep('F');
+                setMealBeep(BEEP_LONG);
                 this.setInformationDisplay();
                 return 0;
 
@@ -109,7 +109,7 @@ public class TerminalVydej extends TerminalBase implements TerminalCommonInterfa
                 setTempDisplayText("Už vydáno");
                 LOGGER.info(getTerminalID() + " " + "*Vydej* StrID: " + getUser().getId() + " || Uz vydano");
 
-                setMealBeep('F');
+                setMealBeep(BEEP_LONG);
                 this.setInformationDisplay();
 
                 // Writes to row 1 after setInformationDisplay(), so the already-issued meal name
@@ -122,7 +122,7 @@ public class TerminalVydej extends TerminalBase implements TerminalCommonInterfa
                 setTempDisplayText("NEOBJEDNÁNO");
                 LOGGER.info(getTerminalID() + " " + "*Vydej* StrID: " + getUser().getId() + " || NEOBJEDNANO");
 
-                setMealBeep('F');
+                setMealBeep(BEEP_LONG);
                 this.setInformationDisplay();
                 return 0;
 
@@ -139,7 +139,7 @@ public class TerminalVydej extends TerminalBase implements TerminalCommonInterfa
 
     /**
      * Beep count is the digit character '0' + moreBeep, e.g. moreBeep 2 gives '2'. No matching row
-     * gives '1'; an SQL error gives 'F'.
+     * gives BEEP_SHORT; an SQL error gives BEEP_LONG.
      */
     protected char getMealBeep(int objednavka) {
         ResultSet rs = null;
@@ -151,14 +151,14 @@ public class TerminalVydej extends TerminalBase implements TerminalCommonInterfa
             if (!rs.next()) {
                 LOGGER.info(getTerminalID() + " " + "Nezjisten pocet piskani-nastavuje se na 1");
                 rs.close();
-                return '1';
+                return BEEP_SHORT;
             }
             // A value outside 0..9 gives a non-digit character, e.g. 10 gives ':'.
             return (char) (48 + rs.getInt("moreBeep"));
 
         } catch (SQLException ex) {
             LOGGER.error("Chyba v SQL dotazu. Prosim overte jeho spravnost.", ex);
-            return 'F';
+            return BEEP_LONG;
         } finally {
             // Both closes run on every path, including the early return; close errors are ignored.
             try {
