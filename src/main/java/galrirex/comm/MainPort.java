@@ -466,7 +466,6 @@ public class MainPort implements SerialPortEventListener,Runnable {
                     if (portId.getName().equals(this.defaultPort)) {
                         portFound = true;
                         LOGGER.info("Nalezen port: "+this.defaultPort);
-                        portFound=true;                        
                         try {
                             serialPort = (SerialPort) portId.open("GalriRex",2000);
                         }
@@ -665,7 +664,7 @@ public class MainPort implements SerialPortEventListener,Runnable {
                  // maxIncommingLength (30) bytes are read. Values below 2 end handling. A length
                  // above the bytes actually read, or a negative byte, throws
                  // ArrayIndexOutOfBoundsException, which is only logged at debug level.
-                 int length=new Integer(readBuffer[1]);
+                 int length=readBuffer[1];
                 if (length<2)
                      break;
                  byte []b3=new byte[length];
@@ -686,7 +685,7 @@ public class MainPort implements SerialPortEventListener,Runnable {
                 // 0x11 maps to index 0 and 0x12 to index 1. The list order loaded from the
                 // database must follow the addresses. A mismatch is only logged, and processing
                 // then goes on with the terminal found at that index.
-                TerminalCommonInterface tempTerminal = (TerminalCommonInterface)this.getTerminals().get(sourceAdress-17);
+                TerminalCommonInterface tempTerminal = this.getTerminals().get(sourceAdress-17);
                 if (tempTerminal.getAdress()!=sourceAdress){
                     LOGGER.fatal("Nesouhlasi adresy terminalu. Kriticka chyba.");
                 }

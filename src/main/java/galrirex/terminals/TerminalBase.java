@@ -17,7 +17,7 @@ import galrirex.util.StringConvertor;
 
 @Configurable
 public abstract class TerminalBase extends TerminalCommonModel
-        implements galrirex.terminals.TerminalCommonInterface {
+        implements TerminalCommonInterface {
 
     @Autowired
     private JdbcSelectDao selectDao;
@@ -110,7 +110,7 @@ public abstract class TerminalBase extends TerminalCommonModel
             adr = buf[0];
             command = new String(buf, 2, 1);
             // The length byte is signed, so values above 127 come out negative here.
-            int length = new Integer(buf[1]);
+            int length = buf[1];
             // The copy starts at byte 0, so the hex text covers the whole frame, address and
             // length included.
             buf3 = new byte[length];
@@ -241,9 +241,6 @@ public abstract class TerminalBase extends TerminalCommonModel
                     setSegment((byte) 14);
 
                     String chipCode = getChipCode();
-                    // The local segment copy is not used. The display line reads getSegment()
-                    // again after nullData.
-                    char segment = (char) getSegment();
                     nullData();
                     setChipCode(chipCode);
                     if (getHasTerminalDisplay()) {

@@ -571,7 +571,7 @@ public class TerminalClassical extends TerminalBaseObjednavka implements
 				return rs.getInt("chod_id");
 			}
 		} catch (SQLException ex) {
-			this.LOGGER.error(
+			LOGGER.error(
 					"Chyba v SQL dotazu. Prosim overte jeho spravnost.", ex);
 			return -99;
 		} finally {

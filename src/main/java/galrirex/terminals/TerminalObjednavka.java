@@ -814,7 +814,7 @@ public class TerminalObjednavka extends TerminalBaseObjednavka implements Termin
 		}
 		else if(this.getDayOfWeek() >= 6 && this.getDayOfWeek() <= 7)
 		{
-			return (int)(this.dayIncrement / 2);
+			return this.dayIncrement / 2;
 		}
 		return 0;
 	}

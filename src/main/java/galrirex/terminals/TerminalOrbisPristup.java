@@ -73,7 +73,7 @@ public abstract class TerminalOrbisPristup extends TerminalBase implements Termi
 	 */
 	public int doAction(byte[] byteBuffer) {
 		// The previous chip is kept before the reset, so a repeated frame can be recognised.
-		String icid = this.getChipCode();
+		String previousChipCode = this.getChipCode();
 		this.nullData();
 		//Proved zakladni kontroly
 		int pchk = this.basePrimaryCheck(byteBuffer);
@@ -84,7 +84,7 @@ public abstract class TerminalOrbisPristup extends TerminalBase implements Termi
 		boolean repeated = false;
 		if (this.sendedTwice(this.adr)) {
 			repeated = true;
-			if (this.getChipCode().equals(icid)) {
+			if (this.getChipCode().equals(previousChipCode)) {
 				LOGGER.debug("Cipy se rovnaji, opravdu poslat stara data");
 				// -4 makes the caller send the acknowledgement again instead of processing the
 				// data twice.

@@ -66,12 +66,7 @@ public class CrC {
      * word & 255 matches word % 256 only for non-negative words.
      */
     public byte getByteCrcCode(int word) {
-        String text = new Character((char) (word % 256)).toString();
-        try {
-            return new Byte((byte) (word & 255));
-        } finally {
-            text = null;
-        }
+        return (byte) (word & 255);
     }
 
     /**
@@ -83,7 +78,7 @@ public class CrC {
         char chr = " ".toCharArray()[0];
         for (int i = 0; i < source.length(); i++) {
             chr = source.charAt(i);
-            code = (int) chr;
+            code = chr;
             word = word + code;
         }
         String text = new Character((char) (word % 256)).toString();

@@ -45,15 +45,10 @@ public class CrcUtils {
     }
 
     /**
-     * Only the low 8 bits are kept; the text value is never used.
+     * Only the low 8 bits are kept.
      */
     public static byte getByteCrcCode(int word) {
-        String text = new Character((char) (word % 256)).toString();
-        try {
-            return new Byte((byte) (word & 255));
-        } finally {
-            text = null;
-        }
+        return (byte) (word & 255);
     }
 
     public static String getCrcCode(String source) {
@@ -61,7 +56,7 @@ public class CrcUtils {
         char chr;
         for (int i = 0; i < source.length(); i++) {
             chr = source.charAt(i);
-            code = (int) chr;
+            code = chr;
             word = word + code;
         }
         String text = new Character((char) (word % 256)).toString();
