@@ -35,7 +35,7 @@ public class TerminalClassicalBonap extends TerminalClassical
         zvoleneJidlo = MEALS.DEFAULT;
 
         //pro zobrazeni zkratek chodu, ktere terminal posila
-        chodSymbol = new String[5][3];
+        chodSymbol = new String[maxSymbols][3];
         chodSymbol[0][0] = "S"; // (snidane)
         chodSymbol[1][0] = "O"; // (obed)
         chodSymbol[2][0] = "V"; // (vecere)
@@ -284,7 +284,7 @@ public class TerminalClassicalBonap extends TerminalClassical
         {
             requestedDayNumber = 1;
 
-            if (chodNumber > 1 && getLastButtonTouched() == 21 && chodNumber < 8 && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && getLastButtonTouched() == 21 && chodNumber < maxChodNumber && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }
@@ -300,7 +300,7 @@ public class TerminalClassicalBonap extends TerminalClassical
         {
             requestedDayNumber = 2;
 
-            if (chodNumber > 1 && getLastButtonTouched() == 22 && chodNumber < 8 && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && getLastButtonTouched() == 22 && chodNumber < maxChodNumber && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }
@@ -314,7 +314,7 @@ public class TerminalClassicalBonap extends TerminalClassical
         {
             requestedDayNumber = 3;
 
-            if (chodNumber > 1 && getLastButtonTouched() == 23 && chodNumber < 8 && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && getLastButtonTouched() == 23 && chodNumber < maxChodNumber && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }
@@ -328,7 +328,7 @@ public class TerminalClassicalBonap extends TerminalClassical
         {
             requestedDayNumber = 4;
 
-            if (chodNumber > 1 && getLastButtonTouched() == 24 && chodNumber < 8 && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && getLastButtonTouched() == 24 && chodNumber < maxChodNumber && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }
@@ -342,7 +342,7 @@ public class TerminalClassicalBonap extends TerminalClassical
         {
             requestedDayNumber = 5;
 
-            if (chodNumber > 1 && getLastButtonTouched() == 25 && chodNumber < 8 && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && getLastButtonTouched() == 25 && chodNumber < maxChodNumber && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }

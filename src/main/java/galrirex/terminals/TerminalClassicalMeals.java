@@ -120,7 +120,7 @@ public class TerminalClassicalMeals extends TerminalClassical
         {
             requestedDayNumber = 1;
 
-            if (chodNumber > 1 && (getLastButtonTouched() == 21) && (chodNumber < 8) && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && (getLastButtonTouched() == 21) && (chodNumber < maxChodNumber) && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }
@@ -134,7 +134,7 @@ public class TerminalClassicalMeals extends TerminalClassical
         {
             requestedDayNumber = 2;
 
-            if (chodNumber > 1 && (getLastButtonTouched() == 22) && (chodNumber < 8) && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && (getLastButtonTouched() == 22) && (chodNumber < maxChodNumber) && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }
@@ -148,7 +148,7 @@ public class TerminalClassicalMeals extends TerminalClassical
         {
             requestedDayNumber = 3;
 
-            if (chodNumber > 1 && (getLastButtonTouched() == 23) && (chodNumber < 8) && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && (getLastButtonTouched() == 23) && (chodNumber < maxChodNumber) && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }
@@ -162,7 +162,7 @@ public class TerminalClassicalMeals extends TerminalClassical
         {
             requestedDayNumber = 4;
 
-            if (chodNumber > 1 && (getLastButtonTouched() == 24) && (chodNumber < 8) && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && (getLastButtonTouched() == 24) && (chodNumber < maxChodNumber) && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }
@@ -176,7 +176,7 @@ public class TerminalClassicalMeals extends TerminalClassical
         {
             requestedDayNumber = 5;
 
-            if (chodNumber > 1 && (getLastButtonTouched() == 25) && (chodNumber < 8) && existsCenikByNumber(chodNumber + 1))
+            if (chodNumber > 1 && (getLastButtonTouched() == 25) && (chodNumber < maxChodNumber) && existsCenikByNumber(chodNumber + 1))
             {
                 chodNumber++;
             }
