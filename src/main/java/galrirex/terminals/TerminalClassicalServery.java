@@ -536,7 +536,6 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
      * @return navratovy kod akce
      */
     private int deleteOrder(int interval, int orderId) {
-        ResultSet rs = null;
         Statement stm = this.dbmanager.getStatement();
 
         try {
@@ -557,14 +556,6 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             LOGGER.error("Chyba v SQL dotazu. Prosim overte jeho spravnost.", ex);
             return -99;
         } finally {
-            try {
-                // rs is never assigned in this method, so this close always reaches the
-                // NullPointerException handler.
-                rs.close();
-            } catch (SQLException ex) {
-            } catch (java.lang.NullPointerException ex) {
-            }
-            rs = null;
             try {
                 stm.close();
             } catch (SQLException ex) {
@@ -746,7 +737,6 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
         List<Vydejna> vydejny = null;
         for (int i = 0; i < MAX_SYMBOLS; i = i + 3) {
             if ("enable".equals(chodSymbol[i][2])) {
-                // A null result from an SQL error makes the size() call here throw.
                 vydejny = getAllowedVydejnaForSymbol(chodSymbol[i][0], -1);
                 if (vydejny.size() > 0) {
                     ret[i] = '0';
@@ -899,7 +889,6 @@ public class TerminalClassicalServery extends TerminalBaseObjednavka {
             }
             rs = stm.executeQuery(sql);
 
-            String message = null;
             // neobjednal
             if (!rs.next()) {
                 LOGGER.info(this.getTerminalID() + " " + "Stravnik StrId:" + this.getUser().getId() + " nema objednavku na vydejne" + " VydId:" + vydejnaId + " " + interval + " dni dopredu");

@@ -281,7 +281,6 @@ public class TerminalMinutka extends TerminalBaseButton implements
 								ps.println(". ");
 								ps.println(". ");
 								ps.println(". ");
-								ps.close();
 							} catch (Exception e) {
 								LOGGER.error("Nebylo mozne tisknout", e);
 							}
